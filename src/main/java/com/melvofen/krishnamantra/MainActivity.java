@@ -147,6 +147,7 @@ public class MainActivity extends SherlockActivity {
 			AssetFileDescriptor afd = getAssets().openFd(audioFile);
 			mMediaPlayer.setDataSource(afd.getFileDescriptor(),
 					afd.getStartOffset(), afd.getLength());
+			afd.close();
 			mMediaPlayer.prepare();
 			// The seek bar's range is the track length in milliseconds, so a progress value is a
 			// playback position that seekTo and getCurrentPosition use directly.
@@ -325,6 +326,7 @@ public class MainActivity extends SherlockActivity {
 			int size = inputStream.available();
 			byte[] buffer = new byte[size];
 			inputStream.read(buffer);
+			inputStream.close();
 
 			fileText = new String(buffer, "UTF-8");
 			fileText = fileText.substring(fileText.indexOf(';') + 1);
@@ -613,9 +615,9 @@ public class MainActivity extends SherlockActivity {
 			public void run() {
 
 				try {
-					// The flag is checked before each image, so the loop ends within one sleep
-					// after playSlideshow is cleared.
-					while (playSlideshow) {
+					// The flag and the thread are checked before each image, so the loop ends
+					// within one sleep after playSlideshow is cleared or a new slideshow starts.
+					while (playSlideshow && slideshowThread == this) {
 						activity.runOnUiThread(new Runnable() {
 							public void run() {
 								// slideShow0 keeps the previous image behind the animated
@@ -697,6 +699,9 @@ public class MainActivity extends SherlockActivity {
 
 		// Stop Slideshow
 		playSlideshow = false;
+
+		// Release the banner ad
+		adView.destroy();
 	}
 
 	@Override
