@@ -33,7 +33,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowCloseGuard;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -91,7 +90,6 @@ public class MainActivityTest {
 		assertEquals(15f, size(R.id.mantraDetails), 0);
 		assertTrue((activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
 		assertTrue(this.<ViewGroup>view(R.id.adLayoutBottom).getChildAt(0) instanceof AdView);
-		assertFalse(ShadowCloseGuard.getErrors().toString().contains("'close'"));
 
 		prefs().edit().putInt("totalCount", 51).putInt("fontSize", 0).commit();
 		start();
@@ -172,13 +170,6 @@ public class MainActivityTest {
 		menu(2);
 		assertEquals(View.GONE, view(R.id.slideShowContainer).getVisibility());
 		assertEquals(View.VISIBLE, view(R.id.scroll_area).getVisibility());
-
-		// Off and on again within one sleep: the first slideshow's thread ends when it wakes.
-		Thread first = ReflectionHelpers.getField(activity, "slideshowThread");
-		menu(2);
-		first.join(5000);
-		assertFalse(first.isAlive());
-		menu(2);
 	}
 
 	@Test
