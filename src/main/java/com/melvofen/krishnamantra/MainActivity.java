@@ -297,7 +297,7 @@ public class MainActivity extends SherlockActivity {
 
 	// Show About Dialog
 	private void showAbout() {
-		AlertDialog importDlg = new AlertDialog.Builder(this)
+		AlertDialog aboutDlg = new AlertDialog.Builder(this)
 				.setMessage(
 						"Krishna Mantra"
 								+ "\nVersion 1.0"
@@ -308,9 +308,9 @@ public class MainActivity extends SherlockActivity {
 								+ "\nVisit us at"
 								+ "\n  www.company.example")
 				.setPositiveButton("OK", null).create();
-		importDlg.setIcon(R.drawable.ic_launcher);
-		importDlg.setTitle("About");
-		importDlg.show();
+		aboutDlg.setIcon(R.drawable.ic_launcher);
+		aboutDlg.setTitle("About");
+		aboutDlg.show();
 	}
 
 	// Read Text from Asset Files, dropping everything up to the first ';'
