@@ -381,7 +381,7 @@ public class MainActivity extends SherlockActivity {
 		// Set Menu Icons - Set Checked/Unchecked Due to Preferences
 		SubMenu subMenu1 = menu.addSubMenu(0, REPEAT_MENU_ID, 0, R.string.menu_repeat);
 		// Each branch differs only in which item carries the action_ok icon. The same layout is
-		// repeated in createSubMenu, so changes must be made in both.
+		// repeated in createRepeatSubMenu, so changes must be made in both.
 		if (totalCount == 1) {
 			subMenu1.add(0, REPEAT_MENU_1, 0, "Don't Repeat").setIcon(
 					R.drawable.action_ok);
@@ -432,7 +432,7 @@ public class MainActivity extends SherlockActivity {
 
 		// Check Font Size Menu
 		SubMenu subMenu2 = menu.addSubMenu(0, FONT_MENU_ID, 0, "Font");
-		// Mirrors createSubMenuTwo; keep the two in step.
+		// Mirrors createFontSubMenu; keep the two in step.
 		if (currentFontSize == 0) {
 			subMenu2.add(0, FONT_MENU_1, 0, "Small").setIcon(
 					R.drawable.action_ok);
@@ -464,7 +464,7 @@ public class MainActivity extends SherlockActivity {
 	}
 
 	// Create Font Sub Menu
-	public void createSubMenuTwo(MenuItem item) {
+	public void createFontSubMenu(MenuItem item) {
 		SubMenu subMenu1 = item.getSubMenu();
 		subMenu1.clear();
 		if (currentFontSize == 0) {
@@ -486,7 +486,7 @@ public class MainActivity extends SherlockActivity {
 	}
 
 	// Create Repeat Sub Menu
-	public void createSubMenu(MenuItem item) {
+	public void createRepeatSubMenu(MenuItem item) {
 		SubMenu subMenu1 = item.getSubMenu();
 		subMenu1.clear();
 		if (totalCount == 1) {
@@ -535,7 +535,7 @@ public class MainActivity extends SherlockActivity {
 		// unique.
 		switch (item.getItemId()) {
 		case REPEAT_MENU_ID:
-			createSubMenu(item);
+			createRepeatSubMenu(item);
 			break;
 
 		case SLIDESHOW_MENU_ID:
@@ -543,7 +543,7 @@ public class MainActivity extends SherlockActivity {
 			break;
 
 		case FONT_MENU_ID:
-			createSubMenuTwo(item);
+			createFontSubMenu(item);
 			break;
 
 		case ABOUT_MENU_ID:
