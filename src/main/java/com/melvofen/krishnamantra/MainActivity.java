@@ -171,7 +171,7 @@ public class MainActivity extends SherlockActivity {
 		mantraDetails.setText(readTxt("mantraDetails.txt"));
 
 		// Get the App Preferences
-		SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 		// Both settings default to 1 (Medium font, play once) when never saved.
 		currentFontSize = settings.getInt("fontSize", 1);
 		totalCount = settings.getInt("totalCount", 1);
@@ -340,7 +340,7 @@ public class MainActivity extends SherlockActivity {
 	// Save Application Preferences
 	private void savePreferences() {
 		// Get Application Preferences
-		SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 
 		// Save Mantra Total Repeat Count
@@ -353,7 +353,7 @@ public class MainActivity extends SherlockActivity {
 	// Store and Change Font Size
 	private void changeFont() {
 		// Get Application Preferences
-		SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putInt("fontSize", currentFontSize);
 		editor.commit();
